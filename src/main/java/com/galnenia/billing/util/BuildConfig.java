@@ -1,0 +1,10 @@
+package com.galnenia.billing.util;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final String LIBRARY_PACKAGE_NAME = "com.galnenia.billing.util";
+  public static final String BUILD_TYPE = "debug";
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
