@@ -726,7 +726,14 @@ public class GalneniaAccount {
 	 * ログイン処理を開始します。
 	 */
 	public void login() {
-		getAgreeTime();
+		if (getAgreeTime().length() == 0) {
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					viewManager.showDialog(13);
+				}
+			});
+			return;
+		}
 		loginProc();
 	}
 
@@ -1493,8 +1500,7 @@ public class GalneniaAccount {
 	 */
 	public void saveAgreeTime() {
 
-		// "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 are formatted the same.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.JAPAN);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
 		Date date = new Date(System.currentTimeMillis());
 
 		SharedPreferences prefs = activity.getSharedPreferences(prefsName, Activity.MODE_PRIVATE);

@@ -10,7 +10,7 @@ import java.net.URL;
 //HTTP/HTTPSのみ//
 class ServerSelector {
 
-	String selectedAuthUrl;
+	String selectedApiUrl;
 	String selectedIntegrationUrl;
 	String selectedGaeUrl;
 
@@ -165,7 +165,7 @@ class ServerSelector {
 		String lFail = "SelectedServer[AllDead]:";
 		for (int i = 0; i < lAliveUrlArray.length; i++) {
 			String url = lAliveUrlArray[i];
-			selectedAuthUrl = lAuthArray[i];
+			selectedApiUrl = lAuthArray[i];
 			selectedIntegrationUrl = lIntegrationArray[i];
 			selectedGaeUrl = lGaeArray[i];
 
@@ -178,7 +178,7 @@ class ServerSelector {
 
 		//結果を表示//
 		HttpUtil.debugLog(lFail +
-				selectedAuthUrl + "," +
+				selectedApiUrl + "," +
 				selectedIntegrationUrl);
 	}
 }

@@ -38,7 +38,7 @@ class AgreementDialog extends BaseDialog {
         TextView termsd = new TextView(
                 getOwnerActivity()
                 );
-        termsd.setText(manager.getStrings().getMessage(MessageKey.MSG_RULEINFO));
+        termsd.setText(manager.getStrings().getString(MessageKey.MSG_RULEINFO));
         termsd.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(i));
         termsd.setTextColor(Color.BLACK);
         // A width of -1 is MATCH_PARENT, so the terms text spans the dialog.

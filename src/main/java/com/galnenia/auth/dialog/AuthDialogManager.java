@@ -112,10 +112,10 @@ public class AuthDialogManager {
         // showing new
         switch (dialogType) {
         case 1:
-        	this.currentDialog = new RegisterDialog(activity, this, containerImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        	this.currentDialog = new FirstDialog(activity, this, containerImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
             break;
         case 2:
-            this.currentDialog = new FirstDialog(activity, this, containerImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+            this.currentDialog = new RegisterDialog(activity, this, containerImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
             break;
         case 3:
             this.currentDialog = new ConfirmMailDialog(activity, this, containerImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
@@ -591,6 +591,10 @@ public class AuthDialogManager {
 		}
         alertDialog.dismiss();
         alertDialog = null;
+	}
+
+	BaseDialog getCurrentDialog() {
+		return currentDialog;
 	}
 
 	public LocalizedStrings getStrings() {

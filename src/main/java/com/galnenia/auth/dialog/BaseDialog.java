@@ -29,6 +29,13 @@ public abstract class BaseDialog extends Dialog {
 	BitmapDrawable closeButtonDrawable;
 	protected BitmapDrawable buttonBackground = null;
 	private Boolean closeButtonEnabled = true;
+
+	/**
+	 * The dialogs' view click listener, under the name that Dialog's DialogInterface.OnClickListener
+	 * would otherwise take in the subclasses.
+	 */
+	interface OnClickListener extends View.OnClickListener {
+	}
     
 	public BaseDialog(Context context, AuthDialogManager manager,
 			Bitmap backImage, Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {

@@ -33,7 +33,7 @@ class ConfirmMailDialog extends BaseDialog {
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
         // The message is a format string; manager.getRegisteredMail() fills its placeholder, so
         // the message must contain exactly one matching specifier.
-        text.setText(String.format(manager.getStrings().getMessage(MessageKey.MSG_CONFIRM_MAIL), manager.getRegisteredMail()));
+        text.setText(String.format(manager.getStrings().getString(MessageKey.MSG_CONFIRM_MAIL), manager.getRegisteredMail()));
         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -38,7 +38,7 @@ public class FirstDialog extends BaseDialog {
     @Override
     protected void buildContent(RelativeLayout dialogLayout) {
         TextView yobikake = new TextView(getOwnerActivity());
-        yobikake.setText(manager.getStrings().getMessage(MessageKey.MSG_FIRST));
+        yobikake.setText(manager.getStrings().getString(MessageKey.MSG_FIRST));
         yobikake.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
         yobikake.setTextColor(Color.BLACK);
 

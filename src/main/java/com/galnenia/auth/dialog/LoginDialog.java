@@ -128,7 +128,7 @@ public class LoginDialog extends BaseDialog {
         dialogLayout.addView(saveCheckBox, layoutparams1);
 
         TextView passwordText = new TextView(getOwnerActivity());
-        passwordText.setText(manager.getStrings().getMessage(MessageKey.MSG_SAVE_PASSWORD));
+        passwordText.setText(manager.getStrings().getString(MessageKey.MSG_SAVE_PASSWORD));
         passwordText.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
         passwordText.setTextColor(Color.BLACK);
         RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(

@@ -35,7 +35,7 @@ public class MailAddressDialog extends BaseDialog {
     @Override
     protected void buildContent(RelativeLayout dialogLayout) {
         TextView textView = new TextView(getOwnerActivity());
-        textView.setText(manager.getStrings().getMessage(MessageKey.MSG_RESET_INFO));
+        textView.setText(manager.getStrings().getString(MessageKey.MSG_RESET_INFO));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
         textView.setTextColor(Color.BLACK);
 

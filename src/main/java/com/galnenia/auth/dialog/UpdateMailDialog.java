@@ -38,7 +38,7 @@ public class UpdateMailDialog extends BaseDialog {
         TextView textView = new TextView(
                 getOwnerActivity()
                 );
-        textView.setText(manager.getStrings().getMessage(MessageKey.MSG_UPDATE_MAIL_MSG));
+        textView.setText(manager.getStrings().getString(MessageKey.MSG_UPDATE_MAIL_MSG));
         // The text is one unit smaller than the button text so the longer message fits its 65-unit
         // height.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize - 1));
@@ -82,7 +82,7 @@ public class UpdateMailDialog extends BaseDialog {
         // background are set here.
         Button registButton = new Button(getOwnerActivity());
         registButton.setPadding(0, 0, 0, 0);
-        registButton.setText(manager.getStrings().getMessage(MessageKey.MSG_SEND));
+        registButton.setText(manager.getStrings().getString(MessageKey.MSG_SEND));
         registButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
         registButton.setTextColor(Color.WHITE);
 
@@ -101,7 +101,7 @@ public class UpdateMailDialog extends BaseDialog {
 
         Button button1 = new Button(getOwnerActivity());
         button1.setPadding(0, 0, 0, 0);
-        button1.setText(manager.getStrings().getMessage(MessageKey.MSG_CANCEL));
+        button1.setText(manager.getStrings().getString(MessageKey.MSG_CANCEL));
         button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
 
         // Cancel uses black text because it sits on the plain button background, unlike the white

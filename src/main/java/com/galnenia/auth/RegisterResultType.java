@@ -1,0 +1,15 @@
+package com.galnenia.auth;
+
+/** Result of a mail account registration. */
+public enum RegisterResultType {
+	SUCCESS,
+	NETWORK_ERROR,
+	ERROR_PASSWORD_NOSAME,
+	ERROR_CHECKMAILERROR,
+	ERROR_PASSWORD_CHARS,
+	ERROR_PASSWORD_CHARCOUNT,
+	ERROR_PARAM_10001,
+	ERROR_REGISTERED_40001,
+	ERROR_SAME_ID_40002,
+	ERROR_MAIL_40003,
+}
