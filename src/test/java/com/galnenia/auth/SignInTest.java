@@ -1,0 +1,137 @@
+package com.galnenia.auth;
+
+import android.app.AlertDialog;
+
+import com.galnenia.GameHost;
+import com.galnenia.GalneniaAuthPlugin.GalneniaAuthForUnity;
+
+import gamesvc.SignInServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SignInTest extends GameHost {
+
+    private String mail() {
+        return "mail-" + account.name;
+    }
+
+    /** After a Google sign-in: registers the mail account and logs in with it, saving it. */
+    private void mailLogin() {
+        GalneniaAccount account = GalneniaAccount.getInstance();
+        assertEquals(RegisterResultType.SUCCESS, account.registerAccount(mail(), "pass1234", "pass1234"));
+        assertEquals(LoginResultType.SUCCESS, account.loginAccount(mail(), "pass1234", true));
+    }
+
+    @Test
+    public void googleSignInGivesTheServersIdAndPostsTheAgreement() throws Exception {
+        signIn();
+
+        String id = GalneniaAuthForUnity.getGalneniaID();
+        assertTrue(id.startsWith("GN"));
+        assertEquals(32, GalneniaAuthForUnity.getGalneniaToken().length());
+        assertEquals("Mobile", GalneniaAuthForUnity.getAuthenticationState());
+        assertEquals("android", GalneniaAuthForUnity.getAuthenticationType());
+        assertEquals(id, server.lastAgreement.get("galnenia_id"));
+        assertEquals(GalneniaAuthForUnity.getGalneniaToken(), server.lastAgreement.get("galnenia_token"));
+        // Saved on agreeing, on a 24-hour clock.
+        String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
+        assertTrue(server.lastAgreement.get("agreement_dt").startsWith(hour));
+    }
+
+    @Test
+    public void loginWithSavedMailCredentials() throws Exception {
+        signIn();
+        mailLogin();
+
+        auth.login();
+        assertEquals("", waitFor("OnLoginFinish"));
+        assertEquals("GalneniaAccount", GalneniaAuthForUnity.getAuthenticationState());
+
+        activity.getSharedPreferences("GALNENIA_ACCOUNT", 0).edit().putString("PASSWORD_KEY", "0000").commit();
+        auth.login();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Login failed. Check the mail address and the password.", shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
+    public void checkTokenAsksTheServer() throws Exception {
+        signIn();
+        auth.checkToken();
+        assertEquals("true", waitFor("OnCheckToken"));
+
+        server.forgetTokens();
+        auth.checkToken();
+        assertEquals("false", waitFor("OnCheckToken"));
+    }
+
+    @Test
+    public void refreshTokenOfMobileAndMailSessions() throws Exception {
+        signIn();
+        String token = GalneniaAuthForUnity.getGalneniaToken();
+        auth.refreshToken();
+        assertEquals("true", waitFor("OnRefreshToken"));
+        assertNotEquals(token, GalneniaAuthForUnity.getGalneniaToken());
+
+        mailLogin();
+        token = GalneniaAuthForUnity.getGalneniaToken();
+        auth.refreshToken();
+        assertEquals("true", waitFor("OnRefreshToken"));
+        assertNotEquals(token, GalneniaAuthForUnity.getGalneniaToken());
+    }
+
+    @Test
+    public void afterDeleteTokenTheNextLoginAsksForANewToken() throws Exception {
+        signIn();
+        int created = server.tokensCreated.get();
+
+        GalneniaAccount.getInstance().deleteToken();
+        auth.login();
+        assertEquals("SUCCESS", waitFor("OnAuthFinish"));
+        assertEquals(created + 1, server.tokensCreated.get());
+    }
+
+    @Test
+    public void facebookCallsOfIntegrationApi() throws Exception {
+        signIn();
+        String id = GalneniaAuthForUnity.getGalneniaID();
+        String facebookToken = "facebook-" + id;
+        IntegrationApi api = new IntegrationApi();
+
+        assertEquals(IntegrationAuthResultType.ERROR_NOACCOUNT,
+                api.getIntegrationAuthWithFacebook(facebookToken, "app", false, false).getResultType());
+        IntegrationAuthResult registered = api.getIntegrationAuthWithFacebookRegister(facebookToken, "app",
+                GalneniaAuthForUnity.getGalneniaToken(), id, false, false);
+        assertEquals(IntegrationAuthResultType.SUCCESS, registered.getResultType());
+        assertEquals("android", registered.getPlatform());
+        assertEquals(IntegrationAuthResultType.SUCCESS,
+                api.getIntegrationAuthWithFacebook(facebookToken, "app", false, false).getResultType());
+        assertEquals(id, api.getIntegrationId(facebookToken));
+        assertTrue(api.checkIntegrationAuth(registered.getMasterToken()));
+        assertFalse(api.checkIntegrationAuth("not-issued"));
+    }
+
+    @Test
+    public void loginErrors() throws Exception {
+        GalneniaAccount account = GalneniaAccount.getInstance();
+        assertEquals(LoginResultType.ERROR_MAILADRESS, account.loginAccount("not-a-mail", "pass1234", true));
+        assertEquals(LoginResultType.ERROR_NOACCOUNT, account.loginAccount(mail(), "pass1234", true));
+
+        SignInServer.stop();
+        try {
+            assertEquals(LoginResultType.ERROR_NETWORK, account.loginAccount(mail(), "pass1234", true));
+        } finally {
+            server = SignInServer.start();
+        }
+    }
+}
