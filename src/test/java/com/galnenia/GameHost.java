@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.galnenia.GalneniaActivity.GalneniaUnityPlayerNativeActivity;
 import com.galnenia.GalneniaAuthPlugin.GalneniaAuthForUnity;
 import com.galnenia.auth.GalneniaAccount;
+import com.galnenia.auth.LoginResultType;
+import com.galnenia.auth.RegisterResultType;
 
 import gamesvc.SignInServer;
 
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +75,17 @@ public abstract class GameHost {
         idle();
         chooseAccount(Activity.RESULT_OK);
         assertTrue(waitFor("OnAuthFinish").equals("SUCCESS"));
+    }
+
+    protected String mail() {
+        return "mail-" + account.name;
+    }
+
+    /** After a Google sign-in: registers the mail account and logs in with it, saving it. */
+    protected void mailLogin() {
+        GalneniaAccount galneniaAccount = GalneniaAccount.getInstance();
+        assertEquals(RegisterResultType.SUCCESS, galneniaAccount.registerAccount(mail(), "pass1234", "pass1234"));
+        assertEquals(LoginResultType.SUCCESS, galneniaAccount.loginAccount(mail(), "pass1234", true));
     }
 
     protected void chooseAccount(int result) {
@@ -151,7 +165,10 @@ public abstract class GameHost {
         int i = 0;
         for (View view : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
             if (view instanceof EditText && i < texts.length) {
-                view.requestFocus();
+                // The user's touch focuses the field first.
+                if (view.getOnFocusChangeListener() != null) {
+                    view.getOnFocusChangeListener().onFocusChange(view, true);
+                }
                 ((EditText) view).setText(texts[i++]);
             }
         }

@@ -21,17 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SignInTest extends GameHost {
 
-    private String mail() {
-        return "mail-" + account.name;
-    }
-
-    /** After a Google sign-in: registers the mail account and logs in with it, saving it. */
-    private void mailLogin() {
-        GalneniaAccount account = GalneniaAccount.getInstance();
-        assertEquals(RegisterResultType.SUCCESS, account.registerAccount(mail(), "pass1234", "pass1234"));
-        assertEquals(LoginResultType.SUCCESS, account.loginAccount(mail(), "pass1234", true));
-    }
-
     @Test
     public void googleSignInGivesTheServersIdAndPostsTheAgreement() throws Exception {
         signIn();
