@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +25,17 @@ public class SignInTest extends GameHost {
 
     @Test
     public void googleSignInGivesTheServersIdAndPostsTheAgreement() throws Exception {
-        signIn();
+        // An afternoon hour, where a 12-hour clock would differ.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 14 ? offset - 24 : offset)));
+        SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH");
+        String before = hour.format(new Date());
+        try {
+            signIn();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         String id = GalneniaAuthForUnity.getGalneniaID();
         assertTrue(id.startsWith("GN"));
@@ -33,8 +45,8 @@ public class SignInTest extends GameHost {
         assertEquals(id, server.lastAgreement.get("galnenia_id"));
         assertEquals(GalneniaAuthForUnity.getGalneniaToken(), server.lastAgreement.get("galnenia_token"));
         // Saved on agreeing, on a 24-hour clock.
-        String hour = new SimpleDateFormat("yyyy-MM-dd HH").format(new Date());
-        assertTrue(server.lastAgreement.get("agreement_dt").startsWith(hour));
+        String saved = server.lastAgreement.get("agreement_dt");
+        assertTrue(saved, saved.startsWith(before) || saved.startsWith(hour.format(new Date())));
     }
 
     @Test

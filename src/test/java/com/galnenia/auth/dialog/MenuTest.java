@@ -162,7 +162,11 @@ public class MenuTest extends GameHost {
         terms.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(terms.isShowing());
 
-        GalneniaAccount.getInstance().testGetViewManager().showContactPage();
+        // An error alert offers the contact page.
+        click(menu(FirstDialog.class), "Login");
+        click(showing(LoginDialog.class), "Settings");
+        click(showing(AccountSettingsDialog.class), "Change mail address");
+        alert(DialogInterface.BUTTON_NEUTRAL);
         WebDialog contact = showing(WebDialog.class);
         assertEquals("http://portal.example/contact", shadowOf(webView(contact)).getLastLoadedUrl());
         close(contact);
