@@ -74,7 +74,7 @@ public abstract class GameHost {
         ShadowDialog.getLatestDialog().findViewById(3).performClick();
         idle();
         chooseAccount(Activity.RESULT_OK);
-        assertTrue(waitFor("OnAuthFinish").equals("SUCCESS"));
+        assertEquals("SUCCESS", waitFor("OnAuthFinish"));
     }
 
     protected String mail() {
@@ -96,16 +96,9 @@ public abstract class GameHost {
     /** The payload of the next message to the game's method, waiting for it. */
     protected String waitFor(String method) throws InterruptedException {
         int target = consumed.getOrDefault(method, 0) + 1;
-        long deadline = System.currentTimeMillis() + 20000;
-        List<String> payloads = sent(method);
-        while (payloads.size() < target && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            idle();
-            payloads = sent(method);
-        }
-        assertTrue("no message " + method, payloads.size() >= target);
+        await(() -> sent(method).size() >= target);
         consumed.put(method, target);
-        return payloads.get(target - 1);
+        return sent(method).get(target - 1);
     }
 
     protected static List<String> sent(String method) {
