@@ -26,13 +26,21 @@ public class ErrorDialogs {
 	public static AlertDialog show(final ResultCode resultCode, final AuthDialogManager manager, Activity activity) {
 		MessageKey key;
 		switch (resultCode) {
-			case MAINTENANCE: key = MessageKey.MSG_MAINTENANCE; break;
-			case ERROR_NETWORK: key = MessageKey.MSG_NETWORK_ERROR; break;
+			case MAINTENANCE:
+				key = MessageKey.MSG_MAINTENANCE;
+				break;
+			case ERROR_NETWORK:
+				key = MessageKey.MSG_NETWORK_ERROR;
+				break;
 			case ERROR_GALNENIA_TOKEN:
-			case ERROR_GALNENIA_ID: key = MessageKey.MSG_AUTHSERVER_ERROR; break;
-			default: key = MessageKey.MSG_GOOGLEAACCOUNT_ERROR; break;
+			case ERROR_GALNENIA_ID:
+				key = MessageKey.MSG_AUTHSERVER_ERROR;
+				break;
+			default:
+				key = MessageKey.MSG_GOOGLEAACCOUNT_ERROR;
+				break;
 		}
-		AlertDialog.Builder builder = builder(manager, activity, text(manager, key), false, true);
+		AlertDialog.Builder builder = builder(manager, activity, text(manager, key), false, true, resultCode);
 		if (resultCode == ResultCode.MAINTENANCE) {
 			builder.setPositiveButton(text(manager, MessageKey.MSG_OFFICIALSITE), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -73,10 +81,18 @@ public class ErrorDialogs {
 	public static AlertDialog createRegisterDialog(RegisterResultType result, AuthDialogManager manager, Activity activity) {
 		MessageKey key;
 		switch (result) {
-			case NETWORK_ERROR: key = MessageKey.MSG_NETWORK_ERROR; break;
-			case ERROR_REGISTERED_40001: key = MessageKey.MSG_REGISTERD_ALEADY; break;
-			case ERROR_SAME_ID_40002: key = MessageKey.MSG_MAIL_ALEADY; break;
-			default: key = MessageKey.MSG_REGISTER_FAILED; break;
+			case NETWORK_ERROR:
+				key = MessageKey.MSG_NETWORK_ERROR;
+				break;
+			case ERROR_REGISTERED_40001:
+				key = MessageKey.MSG_REGISTERD_ALEADY;
+				break;
+			case ERROR_SAME_ID_40002:
+				key = MessageKey.MSG_MAIL_ALEADY;
+				break;
+			default:
+				key = MessageKey.MSG_REGISTER_FAILED;
+				break;
 		}
 		return alert(manager, activity, text(manager, key), true, true);
 	}
@@ -88,9 +104,15 @@ public class ErrorDialogs {
 	public static AlertDialog createPasswordResetDialog(PasswordResetResultType result, AuthDialogManager manager, Activity activity) {
 		MessageKey key;
 		switch (result) {
-			case NETWORK_ERROR: key = MessageKey.MSG_NETWORK_ERROR; break;
-			case ERROR_MAIL_COUNT_40003: key = MessageKey.MSG_RESET_FAILED2; break;
-			default: key = MessageKey.MSG_RESET_FAILED1; break;
+			case NETWORK_ERROR:
+				key = MessageKey.MSG_NETWORK_ERROR;
+				break;
+			case ERROR_MAIL_COUNT_40003:
+				key = MessageKey.MSG_RESET_FAILED2;
+				break;
+			default:
+				key = MessageKey.MSG_RESET_FAILED1;
+				break;
 		}
 		return alert(manager, activity, text(manager, key), true, true);
 	}
@@ -102,19 +124,30 @@ public class ErrorDialogs {
 	public static AlertDialog createMailChangeDialog(MailAccountReviseResultType result, AuthDialogManager manager, Activity activity) {
 		MessageKey key;
 		switch (result) {
-			case NETWORK_ERROR: key = MessageKey.MSG_NETWORK_ERROR; break;
-			case ERROR_NOLOGIN: key = MessageKey.MSG_UPDATE_MAIL_ERROR2; break;
-			case ERROR_REGISTERED_40001: key = MessageKey.MSG_REGISTERD_ALEADY; break;
-			default: key = MessageKey.MSG_UPDATE_MAIL_ERROR1; break;
+			case NETWORK_ERROR:
+				key = MessageKey.MSG_NETWORK_ERROR;
+				break;
+			case ERROR_NOLOGIN:
+				key = MessageKey.MSG_UPDATE_MAIL_ERROR2;
+				break;
+			case ERROR_REGISTERED_40001:
+				key = MessageKey.MSG_REGISTERD_ALEADY;
+				break;
+			default:
+				key = MessageKey.MSG_UPDATE_MAIL_ERROR1;
+				break;
 		}
 		return alert(manager, activity, text(manager, key), true, true);
 	}
 
 	private static MessageKey loginKey(LoginResultType result) {
 		switch (result) {
-			case ERROR_NETWORK: return MessageKey.MSG_NETWORK_ERROR;
-			case ERROR_CANNOT_OTHERLOGIN: return MessageKey.MSG_IOS_ACCOUNT;
-			default: return MessageKey.MSG_LOGIN_FAILED;
+			case ERROR_NETWORK:
+				return MessageKey.MSG_NETWORK_ERROR;
+			case ERROR_CANNOT_OTHERLOGIN:
+				return MessageKey.MSG_IOS_ACCOUNT;
+			default:
+				return MessageKey.MSG_LOGIN_FAILED;
 		}
 	}
 
@@ -124,7 +157,7 @@ public class ErrorDialogs {
 
 	private static AlertDialog alert(final AuthDialogManager manager, Activity activity, String message,
 			final boolean unlock, boolean error) {
-		AlertDialog.Builder builder = builder(manager, activity, message, unlock, error);
+		AlertDialog.Builder builder = builder(manager, activity, message, unlock, error, null);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (unlock) {
@@ -135,9 +168,10 @@ public class ErrorDialogs {
 		return builder.show();
 	}
 
-	// unlock: the task that asked for the alert left the manager locked, and closing it releases the lock.
+	// unlock: the task that asked for the alert left the manager locked, and closing it releases the lock;
+	// report: the sign-in result that the contact button reports to the game, as closing does.
 	private static AlertDialog.Builder builder(final AuthDialogManager manager, Activity activity, String message,
-			final boolean unlock, boolean error) {
+			final boolean unlock, boolean error, final ResultCode report) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setCancelable(false);
 		if (error && manager.hasContactUrl()) {
 			builder.setNeutralButton(text(manager, MessageKey.MSG_CONTACT), new DialogInterface.OnClickListener() {
@@ -146,6 +180,9 @@ public class ErrorDialogs {
 						manager.setLocked(false);
 					}
 					manager.showContactPage();
+					if (report != null) {
+						GalneniaAccount.getInstance().onAuthFinish(report);
+					}
 				}
 			});
 		}

@@ -197,5 +197,13 @@ public class MenuTest extends GameHost {
         chooseAccount(Activity.RESULT_CANCELED);
         alert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("ERROR_CANT_FIND_GOOGLE_ACCOUNT", waitFor("OnAuthFinish"));
+
+        // Contact opens the contact page and reports the result too.
+        auth.login();
+        idle();
+        chooseAccount(Activity.RESULT_CANCELED);
+        alert(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("http://portal.example/contact", shadowOf(webView(showing(WebDialog.class))).getLastLoadedUrl());
+        assertEquals("ERROR_CANT_FIND_GOOGLE_ACCOUNT", waitFor("OnAuthFinish"));
     }
 }
