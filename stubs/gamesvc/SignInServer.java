@@ -1,8 +1,9 @@
 /*
- * Stand-in for the game's sign-in servers, which are not rebuilt: one small in-memory HTTP server
- * (JDK com.sun.net.httpserver) on 127.0.0.1:80 that answers every path GalneniaAccount,
- * ServerSelector and IntegrationApi call, whatever host name they use (stubs/hosts makes those
- * names resolve to this machine). Its answers are computed from what it was given: a Google token
+ * Stand-in for the game's sign-in servers, which are not rebuilt: one small in-memory server (JDK
+ * com.sun.net.httpserver) answering HTTPS on 127.0.0.1:443 and plain HTTP on 127.0.0.1:80, for
+ * every path GalneniaAccount, ServerSelector and IntegrationApi call, whatever host name they use
+ * (stubs/hosts makes those names resolve to this machine). Its certificate is the key store the
+ * build makes and the test JVM trusts (javax.net.ssl.trustStore). Its answers are computed from what it was given: a Google token
  * or a registered mail account gets a galnenia id of its own, tokens are issued at random and are
  * valid until forgotten, and the terms-agreement POST is kept for a reader.
  */
@@ -10,24 +11,34 @@ package gamesvc;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class SignInServer {
     private static SignInServer running;
 
     private final HttpServer server;
+    private final HttpsServer secureServer;
     // galnenia id by Google token, by mail address, by facebook token, by session cookie
     private final Map<String, String> googleIds = new HashMap<>();
     private final Map<String, String> mailIds = new HashMap<>();
@@ -44,16 +55,29 @@ public class SignInServer {
     /** How many galnenia tokens /authcreate has issued. */
     public final AtomicInteger tokensCreated = new AtomicInteger();
 
-    private SignInServer() throws IOException {
+    private SignInServer() throws IOException, GeneralSecurityException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::handle);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secureServer.createContext("/", this::handle);
     }
 
     /** Starts the server, or gives the one already running. */
-    public static synchronized SignInServer start() throws IOException {
+    public static synchronized SignInServer start() throws IOException, GeneralSecurityException {
         if (running == null) {
             running = new SignInServer();
             running.server.start();
+            running.secureServer.start();
         }
         return running;
     }
@@ -61,6 +85,7 @@ public class SignInServer {
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            running.secureServer.stop(0);
             running = null;
         }
     }

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-//HTTP/HTTPSのみ//
+//HTTPSのみ（平文HTTPのURLは選ばない）//
 class ServerSelector {
 
 	String selectedApiUrl;
@@ -165,6 +165,10 @@ class ServerSelector {
 		String lFail = "SelectedServer[AllDead]:";
 		for (int i = 0; i < lAliveUrlArray.length; i++) {
 			String url = lAliveUrlArray[i];
+			if (!url.startsWith("https://"))
+			{
+				continue;
+			}
 			selectedApiUrl = lAuthArray[i];
 			selectedIntegrationUrl = lIntegrationArray[i];
 			selectedGaeUrl = lGaeArray[i];

@@ -10,10 +10,16 @@ import gamesvc.SignInServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,6 +139,21 @@ public class SignInTest extends GameHost {
             assertEquals(LoginResultType.ERROR_NETWORK, account.loginAccount(mail(), "pass1234", true));
         } finally {
             server = SignInServer.start();
+        }
+
+        // With HTTPS blocked while plain HTTP answers, no server is chosen over HTTP.
+        SSLSocketFactory secure = HttpsURLConnection.getDefaultSSLSocketFactory();
+        TrustManagerFactory trustNone = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        KeyStore noCertificates = KeyStore.getInstance(KeyStore.getDefaultType());
+        noCertificates.load(null, null);
+        trustNone.init(noCertificates);
+        SSLContext blocked = SSLContext.getInstance("TLS");
+        blocked.init(null, trustNone.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(blocked.getSocketFactory());
+        try {
+            assertEquals(LoginResultType.ERROR_NETWORK, account.loginAccount(mail(), "pass1234", true));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(secure);
         }
     }
 }
