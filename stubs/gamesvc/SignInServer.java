@@ -5,7 +5,7 @@
  * (stubs/hosts makes those names resolve to this machine). Its certificate is the key store the
  * build makes and the test JVM trusts (javax.net.ssl.trustStore). Its answers are computed from what it was given: a Google token
  * or a registered mail account gets a galnenia id of its own, tokens are issued at random and are
- * valid until forgotten, and the terms-agreement POST is kept for a reader.
+ * valid until forgotten, and the last form sent to each path is kept for a reader.
  */
 package gamesvc;
 
@@ -29,6 +29,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -50,8 +51,8 @@ public class SignInServer {
     private final Map<String, String> masterTokens = new HashMap<>();
     private int nextId = 0;
 
-    /** The form of the last terms-agreement POST, field by field. */
-    public volatile Map<String, String> lastAgreement;
+    /** The form of the last request to each path, field by field. */
+    public final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
     /** How many galnenia tokens /authcreate has issued. */
     public final AtomicInteger tokensCreated = new AtomicInteger();
 
@@ -102,6 +103,7 @@ public class SignInServer {
         try (InputStream in = exchange.getRequestBody()) {
             form.putAll(parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         }
+        lastForms.put(path, form);
         String body;
         try {
             body = answer(exchange, path, form);
@@ -175,7 +177,6 @@ public class SignInServer {
             case "/requestPasswordReset":
                 return result(mailIds.containsKey(form.get("account")) ? "00000" : "20002");
             case "/agreement":
-                lastAgreement = form;
                 return result("00000");
             default:
                 return null;
@@ -259,14 +260,14 @@ public class SignInServer {
         return token;
     }
 
-    // The clients send their form fields unencoded, so the values are taken as they come.
+    // An URL-encoded form, as a query or a POST body.
     private static Map<String, String> parse(String form) {
         Map<String, String> fields = new HashMap<>();
         if (form != null) {
             for (String pair : form.split("&")) {
                 String[] kv = pair.split("=", 2);
                 if (kv.length == 2) {
-                    fields.put(kv[0], kv[1]);
+                    fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
                 }
             }
         }

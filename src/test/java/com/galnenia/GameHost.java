@@ -78,7 +78,7 @@ public abstract class GameHost {
     }
 
     protected String mail() {
-        return "mail-" + account.name;
+        return "mail+" + account.name;
     }
 
     /** After a Google sign-in: registers the mail account and logs in with it, saving it. */

@@ -119,7 +119,7 @@ public class GalneniaUnityPlayerNativeActivity extends UnityPlayerActivity imple
             // その他のリクエストは親クラスの処理に委ねる
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-            if(requestCode == 0)
+            if(requestCode == 0 && grantResults.length > 0)
             {
                 // 要求時の引数に使用した数値を使用する
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

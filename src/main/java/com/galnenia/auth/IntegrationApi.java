@@ -111,7 +111,7 @@ public class IntegrationApi{
 		try
 		{
 			boolean lresult ;
-			lresult = lobj.getBoolean("status");
+			lresult = lobj != null && lobj.getBoolean("status");
 			lbl  = lresult;
 		}catch (JSONException e)
 		{
@@ -125,7 +125,7 @@ public class IntegrationApi{
 	//メールログインリクエスト//
 	public IntegrationAuthResult getIntegrationAuth(String aAccountId, String aPassword, boolean aIsIosAvailable)
 			throws JSONException {
-		String lParameter = "account=" + aAccountId + "&password=" + aPassword + "&auth_type_code=mail&version=1.0.0&platform_code=android";
+		String lParameter = "account=" + HttpUtil.encode(aAccountId) + "&password=" + HttpUtil.encode(aPassword) + "&auth_type_code=mail&version=1.0.0&platform_code=android";
 		GalneniaAccount lacc = GalneniaAccount.getInstance();
 		String lBaseUrl = lacc.serverUrls.selectedIntegrationUrl + authPath;
 		return requestAuth(lBaseUrl, lParameter, aIsIosAvailable, false);
@@ -162,6 +162,11 @@ public class IntegrationApi{
 			String lBaseUrl = lacc.serverUrls.selectedIntegrationUrl + "/getIntegrationId";
 
 			JSONObject lJson = HttpUtil.requestJson(lBaseUrl, lParameter);
+
+			//ネットワークエラー//
+			if (lJson == null) {
+				return null;
+			}
 
 			//インテグレーションIDは文字列で返る//
 			lintegrationId = lJson.getString("integration_id");
@@ -216,7 +221,7 @@ public class IntegrationApi{
 			String aasobimoId, String aasobimoToken, String aLangCode) throws JSONException {
 		RegisterResultType lresult = RegisterResultType.NETWORK_ERROR;
 
-		String lParameter = "mail_address=" + amailAddress + "&password=" + apassword + "&galnenia_id=" + aasobimoId
+		String lParameter = "mail_address=" + HttpUtil.encode(amailAddress) + "&password=" + HttpUtil.encode(apassword) + "&galnenia_id=" + aasobimoId
 				+ "&galnenia_token=" + aasobimoToken + "&platform_code=android&lang_code=" + aLangCode;
 		GalneniaAccount lacc = GalneniaAccount.getInstance();
 		String baseUrl = lacc.serverUrls.selectedIntegrationUrl + "/registrationPrepareMail";
@@ -262,7 +267,8 @@ public class IntegrationApi{
 																String aPlatformCode) throws JSONException {
 		MailAccountReviseResultType lRetcode = MailAccountReviseResultType.ERROR_MAIL;
 
-		String lParameter = "after_mail_address=" + aafter_mail_address + "&after_password=" + aafter_password + "&mail_address=" + amailAddress + "&password=" + apassword
+		String lParameter = "after_mail_address=" + HttpUtil.encode(aafter_mail_address) + "&after_password=" + HttpUtil.encode(aafter_password)
+				+ "&mail_address=" + HttpUtil.encode(amailAddress) + "&password=" + HttpUtil.encode(apassword)
 				+ "&galnenia_id=" + aasobimoId
 				+ "&platform_code="+aPlatformCode+"&lang_code="+aLangCode;
 		GalneniaAccount lacc = GalneniaAccount.getInstance();
@@ -318,7 +324,7 @@ public class IntegrationApi{
 	public PasswordResetResultType requestPasswordReset(String anAccount ,String aLangCode ,String anGalneniaId) throws JSONException {
 		PasswordResetResultType lRetcode = PasswordResetResultType.NETWORK_ERROR;
 
-		String lParameter  = "account="+anAccount+ "&lang_code="+aLangCode+ "&galnenia_id="+anGalneniaId;
+		String lParameter  = "account="+HttpUtil.encode(anAccount)+ "&lang_code="+aLangCode+ "&galnenia_id="+anGalneniaId;
 
 		GalneniaAccount lacc = GalneniaAccount.getInstance();
 		String baseUrl = lacc.serverUrls.selectedIntegrationUrl + "/requestPasswordReset";

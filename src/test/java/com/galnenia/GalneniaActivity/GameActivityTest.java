@@ -49,6 +49,8 @@ public class GameActivityTest extends GameHost {
         assertEquals(1, sent("OnAllow").size());
         assertEquals(1, sent("OnDeny").size());
         assertEquals(1, sent("OnDenyAndNeverAskAgain").size());
+        // An interrupted request comes back with no results.
+        activity.onRequestPermissionsResult(0, new String[0], new int[0]);
 
         // The answer to the accounts permission starts the login, at the terms.
         activity.onRequestPermissionsResult(1000, new String[] {Manifest.permission.GET_ACCOUNTS},

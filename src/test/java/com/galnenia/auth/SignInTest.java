@@ -24,6 +24,7 @@ import javax.net.ssl.TrustManagerFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,10 @@ public class SignInTest extends GameHost {
         assertEquals(32, GalneniaAuthForUnity.getGalneniaToken().length());
         assertEquals("Mobile", GalneniaAuthForUnity.getAuthenticationState());
         assertEquals("android", GalneniaAuthForUnity.getAuthenticationType());
-        assertEquals(id, server.lastAgreement.get("galnenia_id"));
-        assertEquals(GalneniaAuthForUnity.getGalneniaToken(), server.lastAgreement.get("galnenia_token"));
+        assertEquals(id, server.lastForms.get("/agreement").get("galnenia_id"));
+        assertEquals(GalneniaAuthForUnity.getGalneniaToken(), server.lastForms.get("/agreement").get("galnenia_token"));
         // Saved on agreeing, on a 24-hour clock.
-        String saved = server.lastAgreement.get("agreement_dt");
+        String saved = server.lastForms.get("/agreement").get("agreement_dt");
         assertTrue(saved, saved.startsWith(before) || saved.startsWith(hour.format(new Date())));
     }
 
@@ -126,6 +127,14 @@ public class SignInTest extends GameHost {
         assertEquals(id, api.getIntegrationId(facebookToken));
         assertTrue(api.checkIntegrationAuth(registered.getMasterToken()));
         assertFalse(api.checkIntegrationAuth("not-issued"));
+
+        SignInServer.stop();
+        try {
+            assertFalse(api.checkIntegrationAuth(registered.getMasterToken()));
+            assertNull(api.getIntegrationId(facebookToken));
+        } finally {
+            server = SignInServer.start();
+        }
     }
 
     @Test

@@ -85,6 +85,7 @@ public class MenuTest extends GameHost {
         type(register, mail(), "pass1234", "pass1234");
         click(register, "Register");
         await(() -> showing(ConfirmMailDialog.class) != null);
+        assertEquals(mail(), server.lastForms.get("/registrationPrepareMail").get("mail_address"));
         assertNotNull(text(showing(ConfirmMailDialog.class), "A confirmation mail was sent to " + mail()
                 + ". Open the link in it to finish the registration."));
     }
@@ -103,6 +104,7 @@ public class MenuTest extends GameHost {
         type(login, mail(), "pass1234");
         click(login, "Login");
         assertEquals("You are logged in.", alert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(mail(), server.lastForms.get("/getIntegrationAuth").get("account"));
         assertEquals("", waitFor("OnLoginFinish"));
         assertFalse(login.isShowing());
         assertEquals("GalneniaAccount", GalneniaAuthForUnity.getAuthenticationState());
@@ -122,6 +124,7 @@ public class MenuTest extends GameHost {
         type(reset, mail());
         click(reset, "Send");
         assertEquals("A mail to reset your password was sent to " + mail() + ".", alert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(mail(), server.lastForms.get("/requestPasswordReset").get("account"));
 
         click(menu(LoginDialog.class), "Settings");
         click(showing(AccountSettingsDialog.class), "Change mail address");
@@ -129,6 +132,7 @@ public class MenuTest extends GameHost {
         type(update, "new-" + mail(), "pass1234");
         click(update, "Send");
         assertEquals("A confirmation mail was sent to the new address.", alert(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("new-" + mail(), server.lastForms.get("/requestMailAccountRevise").get("after_mail_address"));
         assertEquals(LoginResultType.SUCCESS, GalneniaAccount.getInstance().loginAccount("new-" + mail(), "pass1234", true));
     }
 
