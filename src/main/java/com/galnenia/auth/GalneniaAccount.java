@@ -634,9 +634,8 @@ public class GalneniaAccount {
 
             String accountManagerToken = accountManagerBundle.getString("authtoken");
 
-            // The token swap is serialized on the tokenLock object. The field is reassigned inside
-            // the block, so later callers lock on the new string object, not the one held here.
-            synchronized (this.tokenLock) {
+            // The token swap is serialized on this account; tokenLock records which fetch holds it.
+            synchronized (this) {
                 this.tokenLock = tokenLock;
 
                 String acsid = fetchAcsidCookie(accountManagerToken);

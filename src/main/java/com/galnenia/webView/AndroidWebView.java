@@ -1,6 +1,7 @@
 package com.galnenia.webView;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AndroidWebView {
     private static final String ON_PAGE_STARTED = "OnPageStarted";
@@ -37,7 +39,7 @@ public class AndroidWebView {
 
     private WebView webView = null;
     private String objectName = "";
-    private ArrayList<String> cancelSchemaList = new ArrayList<>();
+    private List<String> cancelSchemaList = new CopyOnWriteArrayList<>();
     private boolean isPageLoading = false;
 
     private void sendMessage(String methodName, String param) {
@@ -63,6 +65,9 @@ public class AndroidWebView {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                if (webView != null) {
+                    return;
+                }
                 webView = new WebView(activity);
 
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -104,18 +109,22 @@ public class AndroidWebView {
                         String protocol = "asobimobrowser://";
                         int index = url.indexOf(protocol);
                         if (index != -1) {
-                            String subString = url.substring(protocol.length(), url.length());
+                            String subString = url.substring(index + protocol.length(), url.length());
 
                             try {
                                 subString = URLDecoder.decode(subString, "UTF-8");
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             }
 
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(subString));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
-                            activity.startActivity(intent);
+                            try {
+                                activity.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app opens the address; the page stays as it is.
+                            }
                             return true;
                         }
 

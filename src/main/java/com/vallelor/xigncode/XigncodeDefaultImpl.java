@@ -41,7 +41,8 @@ public class XigncodeDefaultImpl implements XigncodeClientSystem.Callback,
 	@Override
 	public void OnHackDetected(int code, String msg) {
 		// Shows the popup on the UI thread of the most recently created, started or resumed
-		// activity. This is null until an activity has been tracked.
+		// activity, or of the last one still tracked once that one is destroyed. This is null
+		// while no activity is tracked.
 		mCurrentActivity.runOnUiThread(new WBPopupViewer(mCurrentActivity, code, msg));
 	}
 
@@ -119,6 +120,9 @@ public class XigncodeDefaultImpl implements XigncodeClientSystem.Callback,
 		
 		// Removing an activity that was never tracked leaves the list unchanged.
 		mActivties.remove(activity);
+		if (mCurrentActivity == activity) {
+			mCurrentActivity = mActivties.isEmpty() ? null : mActivties.get(mActivties.size() - 1);
+		}
 		
 		// Cleanup runs only when the last tracked activity is gone, pairing with the
 		// initialization in onActivityCreated.

@@ -86,5 +86,10 @@ public class PushHandlerTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GalneniaUnityPlayerNativeActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("42", opens.getStringExtra("event_id"));
+
+        // A later message's tap carries its own data.
+        deliver(new Intent().putExtra("asbPush_style", "Rich").putExtra("event_id", "43"));
+        notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("43", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("event_id"));
     }
 }

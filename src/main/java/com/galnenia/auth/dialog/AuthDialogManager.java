@@ -198,9 +198,8 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				// If open fails, inputStream is still null or the previous stream, so close here
-				// may throw or close a stream already closed.
-				inputStream.close();
+				// If open fails, inputStream is still null or the previous, already closed stream.
+				if (inputStream != null) inputStream.close();
 			}
 	        
 	        try {
@@ -209,7 +208,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 	        
 	        try {
@@ -218,7 +217,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 	        
 	        try {
@@ -227,7 +226,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 	        
 	        try {
@@ -236,7 +235,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 	        
 	        try {
@@ -245,7 +244,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 
 	        try {
@@ -254,7 +253,7 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
 
 	        try {
@@ -263,10 +262,10 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
-	        // Throws if the decode failed and the bitmap is null.
-	        checkboxOffImage = Bitmap.createScaledBitmap(checkboxOffImage, this.toScaledPx(40), toScaledPx(40), true);
+	        // Stays null if the asset could not be read.
+	        if (checkboxOffImage != null) checkboxOffImage = Bitmap.createScaledBitmap(checkboxOffImage, this.toScaledPx(40), toScaledPx(40), true);
 
 	        try {
 	        	inputStream = assets.open(assetPath + "asoauth_checkbox.png");
@@ -274,9 +273,9 @@ public class AuthDialogManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally{
-				inputStream.close();
+				if (inputStream != null) inputStream.close();
 			}
-	        checkboxImage = Bitmap.createScaledBitmap(checkboxImage, this.toScaledPx(40), toScaledPx(40), true);
+	        if (checkboxImage != null) checkboxImage = Bitmap.createScaledBitmap(checkboxImage, this.toScaledPx(40), toScaledPx(40), true);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public abstract class BaseDialog extends Dialog {
     	
     	// requestFeature must run before any content is set, so it stays in the constructor.
     	getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     	
     	this.backgroundDrawable = new BitmapDrawable(this.getOwnerActivity().getResources(), backImage);

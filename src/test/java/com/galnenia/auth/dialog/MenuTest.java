@@ -70,6 +70,10 @@ public class MenuTest extends GameHost {
         auth.forceCloseMenu();
         idle();
         assertFalse(login.isShowing());
+
+        // A resource path without the dialog images still opens the menu.
+        auth.initialize(activity, "en", "http://portal.example/qa", "missing/");
+        menu(LoginDialog.class);
     }
 
     @Test
