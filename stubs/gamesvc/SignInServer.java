@@ -3,9 +3,10 @@
  * com.sun.net.httpserver) answering HTTPS on 127.0.0.1:443 and plain HTTP on 127.0.0.1:80, for
  * every path GalneniaAccount, ServerSelector and IntegrationApi call, whatever host name they use
  * (stubs/hosts makes those names resolve to this machine). Its certificate is the key store the
- * build makes and the test JVM trusts (javax.net.ssl.trustStore). Its answers are computed from what it was given: a Google token
- * or a registered mail account gets a galnenia id of its own, tokens are issued at random and are
- * valid until forgotten, and the last form sent to each path is kept for a reader.
+ * build makes and the test JVM trusts (javax.net.ssl.trustStore). Its answers are computed from
+ * what it was given: a Google token or a registered mail account gets a galnenia id of its own,
+ * tokens are issued at random and are valid until forgotten, and the last form sent to each path
+ * is kept for a reader.
  */
 package gamesvc;
 
