@@ -23,11 +23,11 @@ class AgreementDialog extends BaseDialog {
     private BitmapDrawable agreeDrawable;
 
     AgreementDialog(Context context, AuthDialogManager manager,
-            Bitmap backGround, Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap aModeOfUnDone) {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, aModeOfUnDone);
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfButton);
-        BitmapDrawable refuseDrawable = new BitmapDrawable(context.getResources(), aModeOfButton);
-        this.agreeDrawable = new BitmapDrawable(context.getResources(), aModeOfDone);
+            Bitmap backImage, Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
+        BitmapDrawable refuseDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
+        this.agreeDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
 
     }
 

@@ -18,10 +18,10 @@ import com.galnenia.auth.util.ButtonStyler;
  * Shows the registered mail address and closes the whole flow on OK.
  */
 class ConfirmMailDialog extends BaseDialog {
-    ConfirmMailDialog(Context context, AuthDialogManager manager, Bitmap bg,
-            Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap aModeOfUnDone) {
-        super(context, manager, bg, aModeOfButton, aModeOfDone, aModeOfUnDone);
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfButton);
+    ConfirmMailDialog(Context context, AuthDialogManager manager, Bitmap backImage,
+            Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
     }
 
     @Override

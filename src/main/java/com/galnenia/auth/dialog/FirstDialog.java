@@ -24,15 +24,15 @@ public class FirstDialog extends BaseDialog {
      * drawable object.
      */
     FirstDialog(Context context, AuthDialogManager manager,
-            Bitmap backGround, Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap star) {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, star);
+            Bitmap backImage, Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
         // buttonBackground and backgroundDrawable are fields inherited from BaseDialog; they are
         // assigned here after the super constructor returns.
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfButton);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
         
-        this.registDrawable = new BitmapDrawable(context.getResources(), aModeOfDone);
-        this.loginDrawable = new BitmapDrawable(context.getResources(), aModeOfButton);
-        this.backgroundDrawable = new BitmapDrawable(context.getResources(), backGround);
+        this.registDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
+        this.loginDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
+        this.backgroundDrawable = new BitmapDrawable(context.getResources(), backImage);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FirstDialog extends BaseDialog {
                 false);
         ActivityUtil.addLeftButton(dialogLayout, qaButton, manager);
 
-        // Only the register button is created with the last flag true and the done-style drawable,
+        // Only the register button is created with the last flag true and the active drawable,
         // marking it as the primary action.
         Button registButton = ActivityUtil.createButton(
                 MessageKey.MSG_REGIST,

@@ -43,17 +43,17 @@ public class LoginDialog extends BaseDialog {
     private boolean showLogin = false;
 
     /**
-     * The overlay and undone bitmaps are accepted, but only the checked overlay is handed to the
-     * super constructor.
+     * The checkbox bitmaps are accepted but not drawn; the close button bitmap goes to the super
+     * constructor.
      */
-    LoginDialog(Context context, AuthDialogManager manager, Bitmap backGround,
-            Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap overlayChecked,
-            Bitmap overlayUnchecked, Bitmap aModeOfUnDone) {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, overlayChecked);
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfButton);
+    LoginDialog(Context context, AuthDialogManager manager, Bitmap backImage,
+            Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage,
+            Bitmap checkboxImage, Bitmap checkboxOffImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
 
-        BitmapDrawable registDrawable = new BitmapDrawable(context.getResources(), aModeOfButton);
-        this.loginDrawable = new BitmapDrawable(context.getResources(), aModeOfDone);
+        BitmapDrawable registDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
+        this.loginDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
 
     }
 

@@ -21,13 +21,13 @@ import com.galnenia.auth.util.HttpUtil;
 public class MailAddressDialog extends BaseDialog {
     private BitmapDrawable cancelDrawable;
 
-    MailAddressDialog(Context context, AuthDialogManager manager, Bitmap backGround,
-            Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap aModeOfUnDone) {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, aModeOfUnDone);
-        // In this dialog the shared buttonBackground uses the done bitmap and belongs to the send
-        // button, while cancel uses the plain button bitmap.
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfDone);
-        this.cancelDrawable = new BitmapDrawable(context.getResources(), aModeOfButton);
+    MailAddressDialog(Context context, AuthDialogManager manager, Bitmap backImage,
+            Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        // In this dialog the shared buttonBackground uses the active bitmap and belongs to the send
+        // button, while cancel uses the center button bitmap.
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonActiveImage);
+        this.cancelDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
     }
     
     private EditText mailField;

@@ -24,11 +24,11 @@ class RegisterDialog extends BaseDialog {
     private EditText repasswordField;
     private BitmapDrawable registDrawable;
 
-    RegisterDialog(Context context, AuthDialogManager manager, Bitmap backGround,
-            Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap aModeOfUnDone) {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, aModeOfUnDone);
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfButton);
-        this.registDrawable = new BitmapDrawable(context.getResources(), aModeOfDone);
+    RegisterDialog(Context context, AuthDialogManager manager, Bitmap backImage,
+            Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
+        this.registDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
     }
 
     protected void buildContent(RelativeLayout dialogLayout) {

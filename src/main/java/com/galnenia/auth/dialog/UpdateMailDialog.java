@@ -20,14 +20,14 @@ import com.galnenia.auth.util.ButtonStyler;
  */
 public class UpdateMailDialog extends BaseDialog {
     private BitmapDrawable cancelDrawable;
-    UpdateMailDialog(Context context, AuthDialogManager manager, Bitmap backGround,
-            Bitmap aModeOfButton, Bitmap aModeOfDone, Bitmap aModeOfUnDone)
+    UpdateMailDialog(Context context, AuthDialogManager manager, Bitmap backImage,
+            Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage)
     {
-        super(context, manager, backGround, aModeOfButton, aModeOfDone, aModeOfUnDone);
-        // Here buttonBackground uses the done bitmap for the send button, and the plain bitmap is
+        super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
+        // Here buttonBackground uses the active bitmap for the send button, and the center bitmap is
         // used for cancel.
-        this.buttonBackground = new BitmapDrawable(context.getResources(), aModeOfDone);
-        this.cancelDrawable = new BitmapDrawable(context.getResources(), aModeOfButton);
+        this.buttonBackground = new BitmapDrawable(context.getResources(), buttonActiveImage);
+        this.cancelDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
     }
 
     private EditText newMailField;
