@@ -73,7 +73,6 @@ class AccountSettingsDialog extends BaseDialog {
 		contentLayer.addView(passwordButton, passwordButtonParam);
 		// The id must stay 1: the mail and cancel buttons position themselves relative to it.
 		passwordButton.setId(1);
-		passwordButton.setId(1);
 		passwordButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

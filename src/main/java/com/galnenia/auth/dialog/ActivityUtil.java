@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -79,8 +80,10 @@ public class ActivityUtil {
 	static TableLayout createAccountTable(EditText accountField, EditText passwordField,
 			AuthDialogManager manager, Activity activity) {
 		TableLayout table = new TableLayout(activity);
-		table.addView(createInputRow(MessageKey.MSG_MAILADDRESS, MessageKey.MSG_MAILADDRESS, accountField, manager, 65569, activity));
-		table.addView(createInputRow(MessageKey.MSG_PASSWORD, MessageKey.MSG_KETA, passwordField, manager, 129, activity));
+		table.addView(createInputRow(MessageKey.MSG_MAILADDRESS, MessageKey.MSG_MAILADDRESS, accountField, manager,
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE, activity));
+		table.addView(createInputRow(MessageKey.MSG_PASSWORD, MessageKey.MSG_KETA, passwordField, manager,
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, activity));
 		return table;
 	}
 

@@ -26,7 +26,6 @@ class AgreementDialog extends BaseDialog {
             Bitmap backImage, Bitmap buttonCenterImage, Bitmap buttonActiveImage, Bitmap closeButtonImage) {
         super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
         this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
-        BitmapDrawable refuseDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
         this.agreeDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
 
     }
@@ -34,15 +33,14 @@ class AgreementDialog extends BaseDialog {
     @Override
     protected void buildContent(RelativeLayout dialogLayout) {
         // The text size is a literal 14 before scaling, not Dimens.buttonTextSize.
-        int i = 14;
         TextView termsd = new TextView(
                 getOwnerActivity()
                 );
         termsd.setText(manager.getStrings().getString(MessageKey.MSG_RULEINFO));
-        termsd.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(i));
+        termsd.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(14));
         termsd.setTextColor(Color.BLACK);
-        // A width of -1 is MATCH_PARENT, so the terms text spans the dialog.
-        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-1,
+        // The terms text spans the dialog.
+        RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -189,7 +189,7 @@ public class AuthDialogManager {
 		this.updateScale();
 		
 		AssetManager assets = activity.getAssets();
-		InputStream inputStream = null;;
+		InputStream inputStream = null;
 
 		try {
 	        try {

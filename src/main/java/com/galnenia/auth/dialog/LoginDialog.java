@@ -52,7 +52,6 @@ public class LoginDialog extends BaseDialog {
         super(context, manager, backImage, buttonCenterImage, buttonActiveImage, closeButtonImage);
         this.buttonBackground = new BitmapDrawable(context.getResources(), buttonCenterImage);
 
-        BitmapDrawable registDrawable = new BitmapDrawable(context.getResources(), buttonCenterImage);
         this.loginDrawable = new BitmapDrawable(context.getResources(), buttonActiveImage);
 
     }

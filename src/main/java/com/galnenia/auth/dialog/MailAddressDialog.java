@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -54,25 +55,17 @@ public class MailAddressDialog extends BaseDialog {
         // The table is anchored to the bottom, 65 scaled units up, which leaves room for the
         // button row beneath it.
         layoutparams1.alignWithParent = true;
-        layoutparams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        layoutparams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layoutparams1.bottomMargin = manager.toScaledPx(65);
         dialogLayout.addView(targetView, layoutparams1);
         targetView.setId(1);
 
         mailField = new EditText(getOwnerActivity());
-        // The array holds two keys per row, label then hint, so the single row uses the
-        // mail-address key twice.
-        MessageKey messagekeys[] = {
-                MessageKey.MSG_MAILADDRESS, MessageKey.MSG_MAILADDRESS, 
-        };
-        EditText rows[] = {
-                mailField,
-        };
-
+        // The mail-address key is both the row's label and its hint.
         View tablerow = ActivityUtil.createInputRow(
-                messagekeys[0], messagekeys[1],
-                rows[0], manager,
-                65569, 
+                MessageKey.MSG_MAILADDRESS, MessageKey.MSG_MAILADDRESS,
+                mailField, manager,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE,
                 getOwnerActivity());
         targetView.addView(tablerow);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -41,21 +42,11 @@ class RegisterDialog extends BaseDialog {
         TableLayout tableLayout = new TableLayout(
                 getOwnerActivity());
 
-        // The keys come in label-then-hint pairs: index 0 and 1 belong to the mail row, and 2 and
-        // 3 to the password row.
-        MessageKey messagekeys[] = {
-                MessageKey.MSG_MAILADDRESS, MessageKey.MSG_MAILADDRESS,
-                MessageKey.MSG_PASSWORD, MessageKey.MSG_KETA,
-        };
-        EditText rows[] = {
-                mailField, passwordField,
-        };
-
         View tableRowMailAdd = ActivityUtil.createInputRow(
-                messagekeys[0],
-                messagekeys[1], rows[0], manager,
-                65569
-                , getOwnerActivity());
+                MessageKey.MSG_MAILADDRESS,
+                MessageKey.MSG_MAILADDRESS, mailField, manager,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE,
+                getOwnerActivity());
         tableLayout.addView(tableRowMailAdd);
 
         TableRow spacer1 = new TableRow(getOwnerActivity());
@@ -65,9 +56,9 @@ class RegisterDialog extends BaseDialog {
         spacer1.setMinimumHeight(manager.toScaledPx(8));
 
         View tableRowPassword = ActivityUtil.createInputRow(
-                messagekeys[2], messagekeys[3],
-                rows[1], manager,
-                129,
+                MessageKey.MSG_PASSWORD, MessageKey.MSG_KETA,
+                passwordField, manager,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 getOwnerActivity());
         tableLayout.addView(tableRowPassword);
 
@@ -75,8 +66,8 @@ class RegisterDialog extends BaseDialog {
         tableLayout.addView(spacer2);
         spacer2.setMinimumHeight(manager.toScaledPx(8));
 
-        // The repeat-password row is built outside the arrays, with its own label key and the same
-        // input type as the password row.
+        // The repeat-password row has its own label key and the same input type as the password
+        // row.
         repasswordField = new EditText(
                 getOwnerActivity()
                 );
@@ -85,7 +76,7 @@ class RegisterDialog extends BaseDialog {
                 MessageKey.MSG_REPASSWORD, MessageKey.MSG_KETA,
                 repasswordField,
                 manager,
-                129,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 getOwnerActivity());
         tableLayout.addView(tableRowRe);
 
