@@ -86,16 +86,16 @@ class AccountSettingsDialog extends BaseDialog {
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
 		cancelButton.setTextColor(Color.BLACK);
 		cancelButton.setPadding(0, 0, 0, 0);
-		RelativeLayout.LayoutParams cancectButtonParam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams cancelButtonParam = new RelativeLayout.LayoutParams(
 				manager.toScaledPx(250), manager.toScaledPx(30));
-		cancectButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		cancectButtonParam.topMargin = manager.toScaledPx(15);
+		cancelButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		cancelButtonParam.topMargin = manager.toScaledPx(15);
 		
 		// Places cancel 15 scaled px below the password button, mirroring the mail button above
 		// it.
-		cancectButtonParam.addRule(RelativeLayout.BELOW, 1);
+		cancelButtonParam.addRule(RelativeLayout.BELOW, 1);
 		ButtonStyler.applyBackground(cancelButton, this.cancelBackground);
-		contentLayer.addView(cancelButton, cancectButtonParam);
+		contentLayer.addView(cancelButton, cancelButtonParam);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {

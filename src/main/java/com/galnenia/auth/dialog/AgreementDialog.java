@@ -33,18 +33,18 @@ class AgreementDialog extends BaseDialog {
     @Override
     protected void buildContent(RelativeLayout dialogLayout) {
         // The text size is a literal 14 before scaling, not Dimens.buttonTextSize.
-        TextView termsd = new TextView(
+        TextView termsText = new TextView(
                 getOwnerActivity()
                 );
-        termsd.setText(manager.getStrings().getString(MessageKey.MSG_RULEINFO));
-        termsd.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(14));
-        termsd.setTextColor(Color.BLACK);
+        termsText.setText(manager.getStrings().getString(MessageKey.MSG_RULEINFO));
+        termsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(14));
+        termsText.setTextColor(Color.BLACK);
         // The terms text spans the dialog.
         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        dialogLayout.addView(termsd, layoutparams);
+        dialogLayout.addView(termsText, layoutparams);
 
         Button rule = ActivityUtil.createButton(
                 MessageKey.MSG_RULE,
@@ -67,7 +67,7 @@ class AgreementDialog extends BaseDialog {
         layoutparams2.setMargins(0, manager.toScaledPx(2), 0, 0);
         dialogLayout.addView(rule, layoutparams2);
 
-        Button lefbButton = ActivityUtil.createButton(
+        Button leftButton = ActivityUtil.createButton(
                 MessageKey.MSG_DOUISHINAI,
                 buttonBackground,
                 new OnClickListener() {
@@ -80,7 +80,7 @@ class AgreementDialog extends BaseDialog {
                 }, manager,
                 getOwnerActivity(),
                 false);
-        ActivityUtil.addLeftButton(dialogLayout, lefbButton, manager);
+        ActivityUtil.addLeftButton(dialogLayout, leftButton, manager);
         Button rightButton = ActivityUtil.createButton(
                 MessageKey.MSG_DOUI,
                 agreeDrawable,

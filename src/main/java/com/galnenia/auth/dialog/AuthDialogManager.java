@@ -307,7 +307,7 @@ public class AuthDialogManager {
         new RegisterTask(addr, password, password2).execute();
 	}
 	
-	void startLogin(String addr, String password, boolean autoLogin) {
+	void startLogin(String addr, String password, boolean isHash) {
         HttpUtil.log("TryLogin Mail=" + addr);
         
         if (this.isLocked()) {
@@ -315,7 +315,7 @@ public class AuthDialogManager {
         }
         
         setLocked(true);
-        new LoginTask(addr, password, autoLogin).execute();
+        new LoginTask(addr, password, isHash).execute();
 	}
 	
 		public void setLocked(boolean lock) {
@@ -332,16 +332,16 @@ public class AuthDialogManager {
 
     public class MailChangeTask extends AsyncTask<Void, Void, MailAccountReviseResultType> {
         private String addr;
-        private String authNumber;
+        private String password;
         
-        MailChangeTask(String addr, String authNumber) {
+        MailChangeTask(String addr, String password) {
             this.addr = addr;
-            this.authNumber = authNumber;
+            this.password = password;
         }
 
         @Override
         protected MailAccountReviseResultType doInBackground(Void... arg0) {
-            return GalneniaAccount.getInstance().changeMailaddress(addr, authNumber);
+            return GalneniaAccount.getInstance().changeMailaddress(addr, password);
         }
 
         @Override
@@ -402,17 +402,17 @@ public class AuthDialogManager {
     private class LoginTask extends AsyncTask<Void, Void, LoginResultType> {
         private String addr;
         private String password;
-        private Boolean autoLogin;
+        private boolean isHash;
 
-        LoginTask(String addr, String password, Boolean autoLogin) {
+        LoginTask(String addr, String password, boolean isHash) {
             this.addr = addr;
             this.password = password;
-            this.autoLogin = autoLogin;
+            this.isHash = isHash;
         }
 
         @Override
         protected LoginResultType doInBackground(Void... arg0) {
-            return GalneniaAccount.getInstance().loginAccount(addr, password, autoLogin);
+            return GalneniaAccount.getInstance().loginAccount(addr, password, isHash);
         }
 
         @Override

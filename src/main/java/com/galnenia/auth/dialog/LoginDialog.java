@@ -95,7 +95,7 @@ public class LoginDialog extends BaseDialog {
             // instead, for example 6 x's for a 6-character password.
             StringBuilder passwordBuilder = new StringBuilder();
             int passNum = GalneniaAccount.getInstance().getAccountPasswordNum(); 
-            for (int i2 = 0; i2 < passNum; i2++) {
+            for (int i = 0; i < passNum; i++) {
                 passwordBuilder.append('x');
             }
             passwordField.setText(passwordBuilder.toString());
@@ -182,7 +182,7 @@ public class LoginDialog extends BaseDialog {
                             // The checkbox state is stored before the login starts, so the chosen
                             // save setting applies to this attempt.
                             GalneniaAccount.getInstance().setSaveFlag(saveCheckBox.isChecked());
-                            String ositeLoginId = accountField.getText().toString();
+                            String accountId = accountField.getText().toString();
                             GalneniaAccount.getInstance().clearSelectedPlatform();
                             String pass;
                             boolean repass = false;
@@ -194,7 +194,7 @@ public class LoginDialog extends BaseDialog {
                             } else {
                                 pass = GalneniaAccount.getInstance().getAccountPassword();
                             }
-                            manager.startLogin(ositeLoginId, pass, repass);
+                            manager.startLogin(accountId, pass, repass);
                         }
                     }, manager,
                     getOwnerActivity(),

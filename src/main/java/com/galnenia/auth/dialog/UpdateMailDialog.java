@@ -80,14 +80,14 @@ public class UpdateMailDialog extends BaseDialog {
 
         // These buttons are built by hand instead of through createButton, so padding, text and
         // background are set here.
-        Button registButton = new Button(getOwnerActivity());
-        registButton.setPadding(0, 0, 0, 0);
-        registButton.setText(manager.getStrings().getString(MessageKey.MSG_SEND));
-        registButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
-        registButton.setTextColor(Color.WHITE);
+        Button sendButton = new Button(getOwnerActivity());
+        sendButton.setPadding(0, 0, 0, 0);
+        sendButton.setText(manager.getStrings().getString(MessageKey.MSG_SEND));
+        sendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
+        sendButton.setTextColor(Color.WHITE);
 
-        ButtonStyler.applyBackground(registButton, buttonBackground);
-        registButton.setOnClickListener(new android.view.View.OnClickListener() {
+        ButtonStyler.applyBackground(sendButton, buttonBackground);
+        sendButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 // Both strings go to the manager unchecked; comparing them is left to changeMail.
                 manager.changeMail(
@@ -97,24 +97,24 @@ public class UpdateMailDialog extends BaseDialog {
             }
         });
 
-        ActivityUtil.addRightButton(dialogLayout, registButton, manager);
+        ActivityUtil.addRightButton(dialogLayout, sendButton, manager);
 
-        Button button1 = new Button(getOwnerActivity());
-        button1.setPadding(0, 0, 0, 0);
-        button1.setText(manager.getStrings().getString(MessageKey.MSG_CANCEL));
-        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
+        Button cancelButton = new Button(getOwnerActivity());
+        cancelButton.setPadding(0, 0, 0, 0);
+        cancelButton.setText(manager.getStrings().getString(MessageKey.MSG_CANCEL));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, manager.toScaledPx(Dimens.buttonTextSize));
 
         // Cancel uses black text because it sits on the plain button background, unlike the white
         // text on send.
-        button1.setTextColor(Color.BLACK);
-        ButtonStyler.applyBackground(button1, cancelDrawable);
+        cancelButton.setTextColor(Color.BLACK);
+        ButtonStyler.applyBackground(cancelButton, cancelDrawable);
 
-        button1.setOnClickListener(new android.view.View.OnClickListener() {
+        cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 // Cancel goes back to dialog 9 without sending anything.
                 manager.showDialog(9);
             }
         });
-        ActivityUtil.addLeftButton(dialogLayout, button1, manager);
+        ActivityUtil.addLeftButton(dialogLayout, cancelButton, manager);
     }
 }
