@@ -432,8 +432,7 @@ public class GalneniaAccount {
 
 		@Override
 		protected LoginResultType doInBackground(Void... params) {
-			LoginResultType result = loginAccount(accountId, password, false);
-			return result;
+			return loginAccount(accountId, password, false);
 		}
 
 		@Override
@@ -556,8 +555,8 @@ public class GalneniaAccount {
 			URL url = new URL(strUrl);
 
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			conn.setReadTimeout(5000);
+			conn.setConnectTimeout(AuthConst.TIMEOUT_VALUE);
+			conn.setReadTimeout(AuthConst.TIMEOUT_VALUE);
 			// Redirects are turned off so that the Set-Cookie header of the login response itself
 			// can be read.
 			conn.setInstanceFollowRedirects(false);
@@ -565,9 +564,9 @@ public class GalneniaAccount {
 
 			conn.connect();
 
-	  		Map<String, List<String>> filed = conn.getHeaderFields();
+	  		Map<String, List<String>> headerFields = conn.getHeaderFields();
 
-	 		List<String> cookies = filed.get("Set-Cookie");
+	 		List<String> cookies = headerFields.get("Set-Cookie");
 	
 			if (cookies != null) {
 				for (String cookie : cookies) {
@@ -699,9 +698,9 @@ public class GalneniaAccount {
 		this.listener = listener;
 		this.countryCode = lang;
 		// 国コードを指定してテキスト取得初期化
-		LocalizedStrings mess = new LocalizedStrings(activity, resourceUrl, lang); 
+		LocalizedStrings strings = new LocalizedStrings(activity, resourceUrl, lang); 
 
-		viewManager.initialize(activity, mess);
+		viewManager.initialize(activity, strings);
 		
 		// viewManager初期化してから有効にする
 		viewManager.loadImages(resourceUrl);
@@ -934,12 +933,11 @@ public class GalneniaAccount {
 
             serverUrls.selectServer();
 
-			String mailStr = idStr;
 			String password = passStr;
 
 			int passwordLength = -1;
 
-			if (isValidMailAddress(mailStr) == false) {
+			if (!isValidMailAddress(idStr)) {
 				return LoginResultType.ERROR_MAILADRESS;
 			}
 
@@ -957,7 +955,7 @@ public class GalneniaAccount {
 			// loops again. Any other listed result breaks out, and unlisted results simply try
 			// again.
 			for (int i = 0; i < 3; ++i) {
-				IntegrationAuthResult integrationAuthResult = integrationApi.getIntegrationAuth(mailStr, password, crossPlatform);
+				IntegrationAuthResult integrationAuthResult = integrationApi.getIntegrationAuth(idStr, password, crossPlatform);
 
 				if (integrationAuthResult.getResultType() == IntegrationAuthResultType.ERROR_NETWORK) {
 					//通信エラー
@@ -1008,7 +1006,7 @@ public class GalneniaAccount {
 						ret = LoginResultType.ERROR_NETWORK;
 					} else {
 						//変換に成功したパスワードをsharedへ保存
-						savePreferences(integrationAuthResult.getPlatform(), mailStr, password, passwordLength);
+						savePreferences(integrationAuthResult.getPlatform(), idStr, password, passwordLength);
 						// 同意済の処理
 						contractAgree();
 						ret =  LoginResultType.SUCCESS;
@@ -1060,16 +1058,14 @@ public class GalneniaAccount {
 		// 新規アカウント登録
 		try {
 			DebugOutput("registerAccount");
-			String mailStr = idStr;
 			String password = passStr;
-			String passwordConfirm = passConfStr;
 
 			// パスワード一致判定
-			if (!password.equals(passwordConfirm)) {
+			if (!password.equals(passConfStr)) {
 				return RegisterResultType.ERROR_PASSWORD_NOSAME;
 			}
 
-			if (!isValidMailAddress(mailStr)) {
+			if (!isValidMailAddress(idStr)) {
 				DebugOutput("mailAddressCheck\u3000Err");
 				return RegisterResultType.ERROR_CHECKMAILERROR;
 			}
@@ -1087,7 +1083,7 @@ public class GalneniaAccount {
 			// Only the salted hash is sent to the server, never the plain password.
 			password = hashWithSalt(idStr, passStr);
 
-			return integrationApi.registrationPrepareMail(mailStr, password, authData.getGalneniaId(), authData.getGalneniaToken(), countryCode);
+			return integrationApi.registrationPrepareMail(idStr, password, authData.getGalneniaId(), authData.getGalneniaToken(), countryCode);
 		} catch (Exception e) {
 			if (debugOutput) {
 				e.printStackTrace();
@@ -1543,13 +1539,13 @@ public class GalneniaAccount {
             String mailStr = getAccountID();      //現在のアドレス
 
             String mailHash = hashWithSalt(mailStr, password);        //現在のアドレスのハッシュ
-            String newmailStr = hashWithSalt(newMail, password);  //新しく登録するアドレスのハッシュ
+            String newMailHash = hashWithSalt(newMail, password);  //新しく登録するアドレスのハッシュ
 
             // Any saved platform other than "ios", including none at all, is reported as
             // "android".
-            String registerIdStr = !getSelectedPlatform().equals("ios") ? "android" : "ios";
+            String platformCode = !getSelectedPlatform().equals("ios") ? "android" : "ios";
 
-            return integrationApi.requestMailAccountRevise(authData.getGalneniaId(), countryCode, newMail, mailStr, mailHash, newmailStr, registerIdStr);
+            return integrationApi.requestMailAccountRevise(authData.getGalneniaId(), countryCode, newMail, mailStr, mailHash, newMailHash, platformCode);
 
 		} catch (Exception e) {
             if (debugOutput) {
@@ -1710,19 +1706,19 @@ public class GalneniaAccount {
 		AccountManagerFuture<Bundle> future = accountManager.getAuthToken(selectedAccount, "ah", null, /* notifyAuthFailure = */false, null, null);
 
         Bundle accountManagerBundle;
-        String methodName = "tryIntentAccessPermission IOException";
+        String message = "tryIntentAccessPermission IOException";
         try {
             accountManagerBundle = future.getResult();
         } catch (OperationCanceledException e1) {
-            methodName = "tryIntentAccessPermission OperationCanceledException";
-            DebugOutput(methodName);
+            message = "tryIntentAccessPermission OperationCanceledException";
+            DebugOutput(message);
             return false;
         } catch (AuthenticatorException e1) {
-            methodName = "tryIntentAccessPermission AuthenticatorException cancel & retry";
-            DebugOutput(methodName);
+            message = "tryIntentAccessPermission AuthenticatorException cancel & retry";
+            DebugOutput(message);
             return false;
         } catch (IOException e1) {
-            DebugOutput(methodName);
+            DebugOutput(message);
 			return false;
         }
 
@@ -1752,19 +1748,19 @@ public class GalneniaAccount {
 		AccountManagerFuture<Bundle> future = accountManager.getAuthToken(selectedAccount, "ah", null, /* notifyAuthFailure = */false, null, null);
 
 		Bundle accountManagerBundle;
-        String methodName = "tryIntentAccessPermission IOException";
+        String message = "tryIntentAccessPermission IOException";
 		try {
 			accountManagerBundle = future.getResult();
 		} catch (OperationCanceledException e1) {
-            methodName = "tryIntentAccessPermission OperationCanceledException";
-            DebugOutput(methodName);
+            message = "tryIntentAccessPermission OperationCanceledException";
+            DebugOutput(message);
 			return false;
 		} catch (AuthenticatorException e1) {
-            methodName = "tryIntentAccessPermission AuthenticatorException";
-            DebugOutput(methodName);
+            message = "tryIntentAccessPermission AuthenticatorException";
+            DebugOutput(message);
             return false;
 		} catch (IOException e1) {
-			DebugOutput(methodName);
+			DebugOutput(message);
 			return false;
 		}
 

@@ -24,12 +24,12 @@ public class IntegrationApi{
 		}
 
 		//Json用成功判定//
-		if (!Boolean.valueOf(lJson.getBoolean("status"))) {
+		if (!lJson.getBoolean("status")) {
 			//アカウント無し//
 			return new IntegrationAuthResult(IntegrationAuthResultType.ERROR_NOACCOUNT);
 		}
 
-		if (Boolean.valueOf(lJson.getBoolean("ban"))) {
+		if (lJson.getBoolean("ban")) {
 			return new IntegrationAuthResult(IntegrationAuthResultType.ERROR_BAN);
 		}
 
@@ -39,7 +39,7 @@ public class IntegrationApi{
 		String platform = "master";
 
 		tmpObj = lJson.getJSONObject("master");
-		if (!Boolean.valueOf(tmpObj.getBoolean("status"))) {
+		if (!tmpObj.getBoolean("status")) {
 			return new IntegrationAuthResult(IntegrationAuthResultType.ERROR_NOACCOUNT);
 		}
 
@@ -87,7 +87,7 @@ public class IntegrationApi{
 			try {
 			
 				JSONObject tmpObj = aBaseJson.getJSONObject(aSubJsonKey);
-				lval = Boolean.valueOf(tmpObj.getBoolean("status"));
+				lval = tmpObj.getBoolean("status");
 			}catch (JSONException e) {
 				HttpUtil.debugLog("checkJSONStatus exception");
 			}
@@ -101,18 +101,16 @@ public class IntegrationApi{
 	public boolean checkIntegrationAuth(String facebookToken){
 		GalneniaAccount lacc = GalneniaAccount.getInstance();
 		String baseUrl =lacc.serverUrls.selectedIntegrationUrl + "/checkIntegrationAuth";
-		String addheder = "token=" + facebookToken + "&auth_type_code=facebook&platform_code=android";
+		String lParameter = "token=" + facebookToken + "&auth_type_code=facebook&platform_code=android";
 
-		JSONObject lobj = HttpUtil.requestJson(baseUrl, addheder);
+		JSONObject lobj = HttpUtil.requestJson(baseUrl, lParameter);
 
 		//帰ってきたJsonでステータスチェック//
 
 		boolean lbl = false;
 		try
 		{
-			boolean lresult ;
-			lresult = lobj != null && lobj.getBoolean("status");
-			lbl  = lresult;
+			lbl = lobj != null && lobj.getBoolean("status");
 		}catch (JSONException e)
 		{
 			//解析できない場合はfalse//
@@ -155,7 +153,6 @@ public class IntegrationApi{
 
 	//Facebook連携ユーザーID取得//
 	public String  getIntegrationId(String aAccessToken) {
-		String lintegrationId;
 		try {
 			String lParameter = "auth_type_code=facebook&token=" + aAccessToken + "&platform_code=facebook";
 			GalneniaAccount lacc = GalneniaAccount.getInstance();
@@ -169,8 +166,7 @@ public class IntegrationApi{
 			}
 
 			//インテグレーションIDは文字列で返る//
-			lintegrationId = lJson.getString("integration_id");
-			return lintegrationId;
+			return lJson.getString("integration_id");
 		} catch (JSONException lex) {
 			GalneniaAccount.getInstance().DebugOutput("JsonError:getIntegrationId");
 		}
@@ -233,7 +229,7 @@ public class IntegrationApi{
 		}
 
 		//成功コードチェック//
-		boolean lstatus =  Boolean.valueOf (lJson.getBoolean("result"));
+		boolean lstatus = lJson.getBoolean("result");
 
 		HttpUtil.debugLog("registerAccount　result:" + lstatus);
 

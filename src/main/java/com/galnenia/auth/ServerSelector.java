@@ -162,7 +162,7 @@ class ServerSelector {
 			lGaeArray = gaeUrls;
 		}
 
-		String lFail = "SelectedServer[AllDead]:";
+		String lLogPrefix = "SelectedServer[AllDead]:";
 		for (int i = 0; i < lAliveUrlArray.length; i++) {
 			String url = lAliveUrlArray[i];
 			if (!url.startsWith("https://"))
@@ -175,13 +175,13 @@ class ServerSelector {
 
 			if (isReachable(url))
 			{
-				lFail = "SelectedServer:";
+				lLogPrefix = "SelectedServer:";
 				break;
 			}
 		}
 
 		//結果を表示//
-		HttpUtil.debugLog(lFail +
+		HttpUtil.debugLog(lLogPrefix +
 				selectedApiUrl + "," +
 				selectedIntegrationUrl);
 	}
