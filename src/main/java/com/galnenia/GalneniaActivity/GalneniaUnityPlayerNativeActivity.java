@@ -127,8 +127,8 @@ public class GalneniaUnityPlayerNativeActivity extends UnityPlayerActivity imple
                 }
                 else {
                     // 理由の説明を表示すべきでない場合は「今後表示しない」が選ばれている
-                    boolean isNeverAskOferAgain = shouldShowRequestPermissionRationale(permissions[0]);
-                    if(isNeverAskOferAgain == true)
+                    boolean shouldShowRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    if(shouldShowRationale)
                     {
                         SendRequestResultToUnity("OnDeny");
                     }

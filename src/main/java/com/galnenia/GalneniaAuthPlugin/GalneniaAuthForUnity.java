@@ -55,7 +55,7 @@ public class GalneniaAuthForUnity {
         GalneniaAccount.getInstance().enableCrossPlatform();
     }
 
-    public void initialize( Activity activity, String GameCode, String GooogleServiceClientId, String googleServiceClientSecret )
+    public void initialize( Activity activity, String lang, String qaUrl, String resourceUrl )
     {
         GalneniaAccount.getInstance().init( activity, new GalneniaAuthListener() {
             @Override
@@ -70,7 +70,6 @@ public class GalneniaAuthForUnity {
 
             @Override
             public void onAuthFinish(ResultCode result) {
-                ResultCode successCode = ResultCode.SUCCESS;
                 UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget,"OnAuthFinish",result.name());
             }
 
@@ -85,11 +84,11 @@ public class GalneniaAuthForUnity {
             }
 
             @Override
-            public void onOtherEvent(String Organization) {
-                UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget,"OnOtherEvent",Organization);
+            public void onOtherEvent(String event) {
+                UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget,"OnOtherEvent",event);
             }
 
-        }, GameCode, GooogleServiceClientId, googleServiceClientSecret );
+        }, lang, qaUrl, resourceUrl );
 
     }
 
@@ -103,9 +102,9 @@ public class GalneniaAuthForUnity {
         GalneniaAccount.getInstance().setContactSiteUrl(url);
     }
 
-    public void setContractUrl( String term, String pp, String other )
+    public void setContractUrl( String termsUrl, String agreementTermsApi, String distributionCode )
     {
-        GalneniaAccount.getInstance().setContractUrl(term, pp, other);
+        GalneniaAccount.getInstance().setContractUrl(termsUrl, agreementTermsApi, distributionCode);
     }
 
     public void enableGalneniaAuthErrorDialog()

@@ -34,7 +34,7 @@ public class AndroidWebView {
     private static final String ON_PAGE_STARTED = "OnPageStarted";
     private static final String ON_PAGE_FINISHED = "OnPageFinished";
     private static final String ON_RECEIVED_ERROR = "OnReceivedError";
-    private static final String ON_SHOULD_OVERRIDEUR_LOADING = "OnShouldOverrideLoading";
+    private static final String ON_SHOULD_OVERRIDE_LOADING = "OnShouldOverrideLoading";
     private static final String ON_LOG = "OnLog";
 
     private WebView webView = null;
@@ -82,7 +82,7 @@ public class AndroidWebView {
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        return isPageLoading ? true : false;
+                        return isPageLoading;
                     }
                 });
 
@@ -102,7 +102,7 @@ public class AndroidWebView {
                         sendMessage(ON_LOG, "[AndroidWebView] shouldOverrideUrlLoading: " + url);
                         String scheme = url.substring(0, url.indexOf(":"));
                         if (cancelSchemaList.contains(scheme)) {
-                            sendMessage(ON_SHOULD_OVERRIDEUR_LOADING, url);
+                            sendMessage(ON_SHOULD_OVERRIDE_LOADING, url);
                             return true;
                         }
 
@@ -247,10 +247,10 @@ public class AndroidWebView {
         });
     }
 
-    public void loadData(final String data, final String mime, final String encording) {
+    public void loadData(final String data, final String mime, final String encoding) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             public void run() {
-                webView.loadDataWithBaseURL(null, data, mime, encording, null);
+                webView.loadDataWithBaseURL(null, data, mime, encoding, null);
             }
         });
     }

@@ -55,13 +55,13 @@ public class XigncodeDefaultImpl implements XigncodeClientSystem.Callback,
 	public void OnLog(String message) {
 	}
 
-	List<Activity> mActivties = new ArrayList<Activity>();
+	List<Activity> mActivities = new ArrayList<Activity>();
 	
 	// Initializes the SDK when the first activity is tracked.
 	private void onActivityCreated(Activity activity) {
 		// The SDK is initialized only while no activity is tracked, which happens before the first
 		// add and again after a cleanup.
-		if(mActivties.isEmpty()) {
+		if(mActivities.isEmpty()) {
 			
 			Log.v(LOG_TAG, "try to init xigncode sdk");			
 			XigncodeClient.getInstance().initialize(activity, "dummy_license",
@@ -70,7 +70,7 @@ public class XigncodeDefaultImpl implements XigncodeClientSystem.Callback,
 		}
 		
 		mCurrentActivity = activity;
-		mActivties.add(activity);
+		mActivities.add(activity);
 	}
 	
 	@Override
@@ -119,14 +119,14 @@ public class XigncodeDefaultImpl implements XigncodeClientSystem.Callback,
 		Log.v(LOG_TAG, "Tracking Activity Destroyed : " + activity.getLocalClassName());
 		
 		// Removing an activity that was never tracked leaves the list unchanged.
-		mActivties.remove(activity);
+		mActivities.remove(activity);
 		if (mCurrentActivity == activity) {
-			mCurrentActivity = mActivties.isEmpty() ? null : mActivties.get(mActivties.size() - 1);
+			mCurrentActivity = mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
 		}
 		
 		// Cleanup runs only when the last tracked activity is gone, pairing with the
 		// initialization in onActivityCreated.
-		if(mActivties.isEmpty()) {
+		if(mActivities.isEmpty()) {
 			
 			Log.v(LOG_TAG, "try to cleanup xigncode sdk");			
 			XigncodeClient.getInstance().cleanup();
